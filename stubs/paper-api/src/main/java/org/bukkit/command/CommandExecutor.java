@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only what the plugin and the stand-in server call, with plain in-memory behaviour.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

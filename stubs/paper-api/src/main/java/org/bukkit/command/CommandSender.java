@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: only what the plugin and the stand-in server call, with plain in-memory behaviour.
+package org.bukkit.command;
+
+public interface CommandSender {
+    boolean hasPermission(String permission);
+
+    void sendMessage(String message);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper API: only what the plugin and the stand-in server call, with plain in-memory behaviour.
+package org.bukkit.entity;
+
+public enum SpawnCategory {
+    MONSTER,
+    ANIMAL,
+    AMBIENT,
+    WATER_AMBIENT,
+    WATER_ANIMAL,
+    AXOLOTL,
+    MISC
+}

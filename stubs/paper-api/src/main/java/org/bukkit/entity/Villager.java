@@ -1,0 +1,15 @@
+// Stand-in for the Paper API: only what the plugin and the stand-in server call, with plain in-memory behaviour.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public class Villager extends Mob {
+    public Villager(Location location) {
+        super(location);
+    }
+
+    @Override
+    public SpawnCategory getSpawnCategory() {
+        return SpawnCategory.MISC;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper API: only what the plugin and the stand-in server call, with plain in-memory behaviour.
+package org.bukkit.event.entity;
+
+public final class CreatureSpawnEvent {
+    private CreatureSpawnEvent() {
+    }
+
+    public enum SpawnReason {
+        NATURAL
+    }
+}
