@@ -813,7 +813,7 @@ public final class HostilityInvertedPaperPlugin extends JavaPlugin implements Li
 
             int x = (int) Math.floor(player.getLocation().getX() + Math.cos(angle) * distance);
             int z = (int) Math.floor(player.getLocation().getZ() + Math.sin(angle) * distance);
-            int y = world.getHighestBlockYAt(x, z, HeightMap.MOTION_BLOCKING);
+            int y = world.getHighestBlockYAt(x, z, HeightMap.MOTION_BLOCKING) + 1;
 
             Block spawnBlock = world.getBlockAt(x, y, z);
             Block below = spawnBlock.getRelative(0, -1, 0);
