@@ -370,6 +370,28 @@ class HostilityInvertedPaperPluginTest {
     }
 
     @Test
+    void realDarknessStartsAtAverageLight6ButHoldsUpTo7_2() {
+        for (int x = -14; x <= 19; x++) {
+            for (int z = -14; z <= 14; z++) {
+                for (int y = 23; y <= 35; y++) {
+                    world.setType(x, y, z, Material.STONE);
+                }
+                world.setBlockLight(x, 21, z, 7);
+            }
+        }
+        world.setFullTime(14000L);
+        player.teleport(at(0, 20, 0));
+        server.tick(12);
+        assertTrue(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+
+        world.setFullTime(6000L);
+        Player newcomer = server.join("Steve", at(5, 20, 0));
+        server.tick(40);
+        assertTrue(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+        assertFalse(newcomer.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+    }
+
+    @Test
     void passiveMobsChaseAndHitSurvivalPlayersButFearfulVillagersDoNot() {
         Mob cow = new Mob(at(10, 64, 0));
         server.tick(2);
