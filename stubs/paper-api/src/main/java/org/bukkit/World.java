@@ -24,7 +24,7 @@ public final class World {
         NORMAL
     }
 
-    public static final int MIN_HEIGHT = -64;
+    private static final int MIN_HEIGHT = -64;
 
     private record Column(int x, int z) {
     }

@@ -2,11 +2,7 @@
 package org.bukkit;
 
 public final class WorldBorder {
-    private double size = 59999968.0D;
-
-    public void setSize(double size) {
-        this.size = size;
-    }
+    private final double size = 59999968.0D;
 
     /**
      * The border is a square of the given size centred on 0, 0.

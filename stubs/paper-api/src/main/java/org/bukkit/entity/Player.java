@@ -52,10 +52,6 @@ public class Player extends LivingEntity implements CommandSender {
         this.sneaking = sneaking;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
