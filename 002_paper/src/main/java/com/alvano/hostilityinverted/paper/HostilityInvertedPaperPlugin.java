@@ -1600,9 +1600,12 @@ public final class HostilityInvertedPaperPlugin extends JavaPlugin implements Li
 
             World world = player.getWorld();
             // The time skip happens only in an overworld world, even though the bed handler
-            // already checked this at click time.
+            // already checked this at click time, and only while it is still day there: an
+            // earlier wake-up in the same world may already have brought the night.
             if (world.getEnvironment() == World.Environment.NORMAL) {
-                setWorldToNextNight(world);
+                if (Math.floorMod(world.getTime(), 24000L) < 12000L) {
+                    setWorldToNextNight(world);
+                }
                 player.sendMessage("You slept through the day. Night has fallen.");
             }
 
@@ -1642,7 +1645,7 @@ public final class HostilityInvertedPaperPlugin extends JavaPlugin implements Li
 
             boolean nearbyWarden = false;
             for (Entity entity : player.getNearbyEntities(PASSIVE_AGGRO_RANGE, PASSIVE_AGGRO_RANGE, PASSIVE_AGGRO_RANGE)) {
-                if (entity instanceof Warden warden && isInvertedHostileMob(warden)) {
+                if (entity instanceof Warden warden && !isProvokedHostileMob(warden)) {
                     nearbyWarden = true;
                     break;
                 }

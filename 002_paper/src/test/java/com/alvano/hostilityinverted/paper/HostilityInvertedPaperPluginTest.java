@@ -31,6 +31,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.SpawnCategory;
 import org.bukkit.entity.Villager;
+import org.bukkit.entity.Warden;
 import org.bukkit.entity.Witch;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -234,8 +235,8 @@ class HostilityInvertedPaperPluginTest {
         world.setFullTime(37970L);
 
         server.tick(30);
-        // Woken at 37999 (day time 13999): 37000 is not later, so the next night is 61000.
-        assertEquals(61001L, world.getFullTime());
+        // Woken at 37999 (day time 13999): it is night already, so the time is left as it is.
+        assertEquals(38000L, world.getFullTime());
     }
 
     @Test
@@ -293,6 +294,19 @@ class HostilityInvertedPaperPluginTest {
         assertSame(player, zombie.getTarget());
         player.damage(4.0D, zombie);
         assertEquals(16.0D, player.getHealth());
+    }
+
+    @Test
+    void anUnprovokedWardenNearbyClearsDarkness() {
+        Warden warden = new Warden(at(10, 64, 0));
+        warden.addScoreboardTag(PROVOKED_TAG);
+        player.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, 200, 0, false, true, true));
+        server.tick(2);
+        assertTrue(player.hasPotionEffect(PotionEffectType.DARKNESS));
+
+        warden.removeScoreboardTag(PROVOKED_TAG);
+        server.tick(2);
+        assertFalse(player.hasPotionEffect(PotionEffectType.DARKNESS));
     }
 
     @Test
