@@ -1661,12 +1661,11 @@ public final class HostilityInvertedPaperPlugin extends JavaPlugin implements Li
      * Labels the status readout using the same 0.78 and 0.50 cut-offs as the blindness logic. It
      * does not use the smoothed strength or the stored mode.
      */
-    private String describeInvertedLightMode(double perceivedBrightness, boolean realBrightness, boolean realDarkness) {
-        double target = perceivedBrightness;
-        if (realBrightness && target >= LIGHT_INVERSION_STRONG_BLINDNESS_MIN_STRENGTH) {
+    private String describeInvertedLightMode(double sunlightBrightness, boolean realBrightness, boolean realDarkness) {
+        if (realBrightness && sunlightBrightness >= LIGHT_INVERSION_STRONG_BLINDNESS_MIN_STRENGTH) {
             return "light->strong_blindness";
         }
-        if (realBrightness || target >= LIGHT_INVERSION_MILD_BLINDNESS_MIN_STRENGTH) {
+        if (realBrightness || sunlightBrightness >= LIGHT_INVERSION_MILD_BLINDNESS_MIN_STRENGTH) {
             return "light->mild_blindness";
         }
         if (realDarkness) {
@@ -2291,8 +2290,8 @@ public final class HostilityInvertedPaperPlugin extends JavaPlugin implements Li
         double skyLightSum = 0.0D;
         int sampleCount = 0;
 
-        for (int x = -1; x <= 1; x++) {
-            for (int z = -1; z <= 1; z++) {
+        for (int x = -LIGHT_INVERSION_SAMPLE_RADIUS_BLOCKS; x <= LIGHT_INVERSION_SAMPLE_RADIUS_BLOCKS; x++) {
+            for (int z = -LIGHT_INVERSION_SAMPLE_RADIUS_BLOCKS; z <= LIGHT_INVERSION_SAMPLE_RADIUS_BLOCKS; z++) {
                 Block sampleBlock = world.getBlockAt(baseX + x, baseY, baseZ + z);
                 int combinedLight = sampleBlock.getLightLevel();
                 int skyLight = sampleBlock.getLightFromSky();
